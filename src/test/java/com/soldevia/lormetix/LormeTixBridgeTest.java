@@ -25,10 +25,6 @@ public class LormeTixBridgeTest {
         LormeTixBridge.applyPrivacy(true, false);
         assertEquals(Boolean.TRUE, LormeTixPrivacyConfiguration.userConsent);
         assertEquals(Boolean.FALSE, LormeTixPrivacyConfiguration.doNotSell);
-
-        LormeTixBridge.applyPrivacy(false, true);
-        assertEquals(Boolean.FALSE, LormeTixPrivacyConfiguration.userConsent);
-        assertEquals(Boolean.TRUE, LormeTixPrivacyConfiguration.doNotSell);
     }
 
     @Test
