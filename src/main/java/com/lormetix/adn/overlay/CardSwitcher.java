@@ -46,18 +46,26 @@ public class CardSwitcher implements OverlayController {
 
     public final void hideBigCard() {
         webView.invokeJs("hidebigcard");
-        // The hidden value 2 is sent 100 ms after the JavaScript call on the main handler, while
-        // the show methods send their value 0 at once.
-        webView.getMainHandler().postDelayed(() -> sendEvent(webView, new WebMessage()
-                .put("bigCardVis", 2)
-        ), 100);
+        // The hidden value 2 is sent 100 ms after the JavaScript call on the main handler, unless
+        // the card has switched back by then, while the show methods send their value 0 at once.
+        webView.getMainHandler().postDelayed(() -> {
+            if (!cardExpanded) {
+                sendEvent(webView, new WebMessage()
+                        .put("bigCardVis", 2)
+                );
+            }
+        }, 100);
     }
 
     public final void hideSmallCard() {
         webView.invokeJs("hidesmallcard");
-        webView.getMainHandler().postDelayed(() -> sendEvent(webView, new WebMessage()
-                .put("smallCardVis", 2)
-        ), 100);
+        webView.getMainHandler().postDelayed(() -> {
+            if (cardExpanded) {
+                sendEvent(webView, new WebMessage()
+                        .put("smallCardVis", 2)
+                );
+            }
+        }, 100);
     }
 
     public final void showSmallCard() {

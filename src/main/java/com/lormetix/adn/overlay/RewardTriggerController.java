@@ -10,7 +10,7 @@ import com.lormetix.adn.web.AdWebView;
 /**
  * Fires the ad's reward callback when auto reward is on. It fires when the end card arrives
  * without the tip shown, and on timer ticks once elapsed time reaches the remote reward delay
- * while the last state change reported no tip.
+ * while the last state change reported no tip. It fires at most once per ad.
  */
 public class RewardTriggerController implements OverlayController, TimerTickListener {
 
@@ -18,6 +18,7 @@ public class RewardTriggerController implements OverlayController, TimerTickList
     public final long rewardDelayMillis;
     public final AdInfo ad;
     public boolean cardClosed;
+    public boolean rewardFired;
 
     public RewardTriggerController(AdWebView webView, AdInfo ad) {
         this.ad = ad;
@@ -31,16 +32,16 @@ public class RewardTriggerController implements OverlayController, TimerTickList
         // Each state change overwrites this with tipShown, and the tick handler reads it.
         cardClosed = tipShown;
 
-        if (rewardOnClose && !tipShown && newState == CardState.END_CARD) {
+        if (rewardOnClose && !rewardFired && !tipShown && newState == CardState.END_CARD) {
+            rewardFired = true;
             CallbackRegistry.get(ad.getCallbackId(), RewardCallback.class).fireReward().invoke(null);
         }
     }
 
     @Override
     public void onTimerTickPlus(long totalMillis, long elapsedMillis) {
-        // No flag is set after firing, so each tick that meets these conditions invokes the
-        // callback again.
-        if (rewardOnClose && !cardClosed && elapsedMillis >= rewardDelayMillis) {
+        if (rewardOnClose && !rewardFired && !cardClosed && elapsedMillis >= rewardDelayMillis) {
+            rewardFired = true;
             CallbackRegistry.get(ad.getCallbackId(), RewardCallback.class).fireReward().invoke(null);
         }
     }

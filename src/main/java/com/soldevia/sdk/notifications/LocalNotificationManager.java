@@ -49,6 +49,8 @@ public final class LocalNotificationManager {
             JSONObject request = requirePayload(payload);
             requestId = requireString(request, "requestId", 128);
             notificationId = requireString(request, "notificationId", 128);
+            // The alarm and the stored request carry the trimmed id, as cancel and the store do.
+            request.put("notificationId", notificationId);
             requireString(request, "title", 256);
             requireString(request, "body", 2048);
             // A missing triggerAtMs becomes 0 and fails the future check. A value 1000 ms in the

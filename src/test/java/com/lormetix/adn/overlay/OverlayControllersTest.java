@@ -210,25 +210,28 @@ public class OverlayControllersTest {
     }
 
     @Test
-    public void rewardTriggerFiresOnEndCardAndOnTicksPastTheDelay() {
+    public void rewardTriggerFiresOnceOnEndCardOrOnTicksPastTheDelay() {
         RewardTriggerController trigger = new RewardTriggerController(webView, ad(AdType.REWARDVIDEOAD, "p", true));
         trigger.onCardState(CardState.END_CARD, true);
+        trigger.onTimerTickPlus(60000, 22000);
         assertEquals(0, rewards);
+        trigger.onCardState(CardState.FRONT_CARD_WITHOUT_TIP, false);
+        trigger.onTimerTickPlus(60000, 19999);
+        assertEquals(0, rewards);
+        trigger.onTimerTickPlus(60000, 20000);
+        assertEquals(1, rewards);
+        trigger.onTimerTickPlus(60000, 21000);
         trigger.onCardState(CardState.END_CARD, false);
         assertEquals(1, rewards);
 
-        trigger.onTimerTickPlus(60000, 19999);
-        assertEquals(1, rewards);
-        trigger.onTimerTickPlus(60000, 20000);
-        trigger.onTimerTickPlus(60000, 21000);
-        assertEquals(3, rewards);
-        trigger.onCardState(CardState.FRONT_CARD_WITH_TIP, true);
-        trigger.onTimerTickPlus(60000, 22000);
-        assertEquals(3, rewards);
+        RewardTriggerController onEndCard = new RewardTriggerController(webView, ad(AdType.REWARDVIDEOAD, "p", true));
+        onEndCard.onCardState(CardState.END_CARD, false);
+        onEndCard.onTimerTickPlus(60000, 30000);
+        assertEquals(2, rewards);
 
         RewardTriggerController manual = new RewardTriggerController(webView, ad(AdType.REWARDVIDEOAD, "p", false));
         manual.onCardState(CardState.END_CARD, false);
         manual.onTimerTickPlus(60000, 30000);
-        assertEquals(3, rewards);
+        assertEquals(2, rewards);
     }
 }
