@@ -1,6 +1,8 @@
 /*
  * One part of the ad overlay that the ad player drives: it follows card-state changes, may claim
- * click actions and grants rewards. The defaults delegate to OverlayController$_CC.
+ * click actions and grants rewards. Two-argument
+ * sendEvent forwards with viaJs false, which dispatches the built message, while viaJs true sends
+ * it through invokeJs. By default, handlesAction claims no action.
  */
 package com.lormetix.adn.overlay;
 
@@ -14,14 +16,19 @@ public interface OverlayController {
     void grantReward();
 
     default boolean handlesAction(String action) {
-        return OverlayController$_CC.$default$handlesAction(this, action);
+        return false;
     }
 
     default void sendEvent(AdWebView webView, WebMessage event) {
-        OverlayController$_CC.$default$sendEvent(this, webView, event);
+        sendEvent(webView, event, false);
     }
 
     default void sendEvent(AdWebView webView, WebMessage event, boolean viaJs) {
-        OverlayController$_CC.$default$sendEvent(this, webView, event, viaJs);
+        if (viaJs) {
+            webView.invokeJs(event.build());
+
+        } else {
+            webView.dispatch(event.build());
+        }
     }
 }
