@@ -31,14 +31,14 @@ public class FileAdLoader extends AdLoader {
      * Creates an instance of {@link AdRenderer} for the given accessor and request.
      *
      * @param accessor  the accessor the renderer reads its resources from
-     * @param rewardUrl the request handed to the renderer
+     * @param request   the request handed to the renderer
      * @return a new {@link AdRenderer}
      */
     @Override
-    public AdRenderer createRenderer(ResourceAccessor accessor, AdRequest rewardUrl) {
+    public AdRenderer createRenderer(ResourceAccessor accessor, AdRequest request) {
         // The renderer reads from the accessor passed to this call, which need not be the one
         // given to the constructor.
-        return new AdRenderer(accessor, rewardUrl);
+        return new AdRenderer(accessor, request);
     }
 
     /**

@@ -12,11 +12,11 @@ import com.lormetix.adn.web.AdWebView;
 
 public class ClickHandler implements OverlayController {
     public final AdInfo ad;
-    public final boolean interactionAreaClickable;
+    public final boolean autoReward;
 
     public ClickHandler(AdWebView webView, AdInfo ad) {
         this.ad = ad;
-        interactionAreaClickable = ad.getRewardSettings().isAutoReward();
+        autoReward = ad.getRewardSettings().isAutoReward();
     }
 
     @Override
@@ -34,6 +34,6 @@ public class ClickHandler implements OverlayController {
         // Because && binds tighter than ||, clickAd is always handled, while clickInteractionArea
         // is handled only when auto reward is off.
         return "clickAd".equals(action)
-                || "clickInteractionArea".equals(action) && !interactionAreaClickable;
+                || "clickInteractionArea".equals(action) && !autoReward;
     }
 }

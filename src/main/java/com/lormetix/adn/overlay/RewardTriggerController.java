@@ -14,25 +14,25 @@ import com.lormetix.adn.web.AdWebView;
  */
 public class RewardTriggerController implements OverlayController, TimerTickListener {
 
-    public final boolean rewardOnClose;
+    public final boolean autoReward;
     public final long rewardDelayMillis;
     public final AdInfo ad;
-    public boolean cardClosed;
+    public boolean lastTipShown;
     public boolean rewardFired;
 
     public RewardTriggerController(AdWebView webView, AdInfo ad) {
         this.ad = ad;
         // The remote value is in seconds, so the default 20 becomes 20000 ms.
         rewardDelayMillis = RemoteConfig.getValue("ts_rewardt", 20, ad.getPlacementId(), ad) * 1000L;
-        rewardOnClose = ad.getRewardSettings().isAutoReward();
+        autoReward = ad.getRewardSettings().isAutoReward();
     }
 
     @Override
     public void onCardState(CardState newState, boolean tipShown) {
         // Each state change overwrites this with tipShown, and the tick handler reads it.
-        cardClosed = tipShown;
+        lastTipShown = tipShown;
 
-        if (rewardOnClose && !rewardFired && !tipShown && newState == CardState.END_CARD) {
+        if (autoReward && !rewardFired && !tipShown && newState == CardState.END_CARD) {
             rewardFired = true;
             CallbackRegistry.get(ad.getCallbackId(), RewardCallback.class).fireReward().invoke(null);
         }
@@ -40,7 +40,7 @@ public class RewardTriggerController implements OverlayController, TimerTickList
 
     @Override
     public void onTimerTickPlus(long totalMillis, long elapsedMillis) {
-        if (rewardOnClose && !rewardFired && !cardClosed && elapsedMillis >= rewardDelayMillis) {
+        if (autoReward && !rewardFired && !lastTipShown && elapsedMillis >= rewardDelayMillis) {
             rewardFired = true;
             CallbackRegistry.get(ad.getCallbackId(), RewardCallback.class).fireReward().invoke(null);
         }
