@@ -47,10 +47,10 @@ public class CountdownTipController implements OverlayController, TimerTickListe
 
     @Override
     public void onTimerTickPlus(long millis, long elapsedMillis) {
-        CountdownTipController.this.updateTimeLeft(elapsedMillis);
+        updateTimeLeft(elapsedMillis);
     }
 
-    public void updateTimeLeft(Long elapsedMillis) {
+    public void updateTimeLeft(long elapsedMillis) {
         // Integer division truncates toward zero. For example, a total of 30000 with 12500 elapsed
         // gives 17500 / 1000 = 17, and 31500 elapsed gives -1500 / 1000 = -1.
         int secondsLeft = (int) (totalMillis - elapsedMillis) / 1000;

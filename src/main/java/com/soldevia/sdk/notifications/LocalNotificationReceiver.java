@@ -31,8 +31,7 @@ public final class LocalNotificationReceiver extends BroadcastReceiver {
         // the manager has not run.
         LocalNotificationManager.createNotificationChannel(context);
 
-        android.content.pm.PackageManager packageManager = context.getPackageManager();
-        Intent launchIntent = packageManager.getLaunchIntentForPackage(context.getPackageName());
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         PendingIntent contentIntent = null;
         if (launchIntent != null) {
             // CLEAR_TOP with SINGLE_TOP reuses an existing launch activity instead of stacking a
